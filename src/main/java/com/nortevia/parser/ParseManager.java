@@ -94,7 +94,7 @@ public final class ParseManager {
 				String[] fields = dataRowList.get(rowIndex);
 				String stockCode = fields[0];
 				String stockName = fields[1];
-				Stock stock = appData.getStockByCode(stockCode);
+				Stock stock = appData.getStockForCode(stockCode);
 				if (stock != null) {
 					stock.setCompanyName(stockName);
 					if (vweCompanies && sensexStocksArray.contains(stockCode)) {
@@ -156,14 +156,14 @@ public final class ParseManager {
 					}
 
 					PriceData pricedata = new PriceData();
-					// Columns 2–6 are open, high, low, close and last, and column 9 is volume. A
+					// Columns 2–6 are open, high, low, close and last, and column 8 (TOTTRDQTY) is volume. A
 					// non-numeric cell throws and ends the whole parse.
 					pricedata.setOpenPrice(Double.parseDouble(columnsArray.get(2)));
 					pricedata.setHighPrice(Double.parseDouble(columnsArray.get(3)));
 					pricedata.setLowPrice(Double.parseDouble(columnsArray.get(4)));
 					pricedata.setClosePrice(Double.parseDouble(columnsArray.get(5)));
 					pricedata.setLastPrice(Double.parseDouble(columnsArray.get(6)));
-					pricedata.setVolume(Double.parseDouble(columnsArray.get(9)));
+					pricedata.setVolume(Double.parseDouble(columnsArray.get(8)));
 
 					// The date in column 10 of the first stored row is used for every row. If that
 					// parse fails, later rows retry it.
