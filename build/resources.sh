@@ -13,7 +13,7 @@ for aar in $T/aars/*.aar; do
   rm -rf "$dir"
   unzip -q -o "$aar" -d "$dir"
   case $name in
-    monitor-*|espresso-*) unzip -q -o "$dir/classes.jar" -d $T/test-classes; continue ;;
+    *.monitor-*|*.espresso-idling-resource-*) unzip -q -o "$dir/classes.jar" -d $T/test-classes; continue ;;
     *) unzip -q -o "$dir/classes.jar" -d $T/classes ;;
   esac
   if [ -n "$(find "$dir/res" -type f 2>/dev/null)" ]; then res+=(-S "$dir/res"); fi
