@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nortevia.data.ApplicationData;
+import com.nortevia.data.Stock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,9 +35,22 @@ public final class AppTestHelper {
 
     /** The first day that the NSE stand-in's data holds. */
     public static final String START_DATE = "10DEC2026";
+    /** The days that the stand-in has archives of; 17DEC2026 is a holiday to it. */
+    public static final List<String> DATA_DAYS = Arrays.asList("10DEC2026", "11DEC2026", "14DEC2026", "15DEC2026", "16DEC2026");
 
     public static ApplicationData appData() {
         return ApplicationData.getSharedInstance();
+    }
+
+    /** Stores a stock as a download and the equity list do. */
+    public static Stock addStock(String code, String name, boolean favourite) {
+        Stock stock = new Stock();
+        stock.setCode(code);
+        appData().insertStock(stock);
+        stock.setCompanyName(name);
+        stock.setFavorite(favourite);
+        appData().updateStock(stock);
+        return stock;
     }
 
     /** A new start of the app's process over the same database. */
@@ -102,6 +116,7 @@ public final class AppTestHelper {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Opens the download screen from the start date, taps "Download all" and waits for the walk and the equity list. */

@@ -22,7 +22,6 @@ import com.nortevia.customviews.CustomLblView;
 import com.nortevia.customviews.CustomTextView;
 import com.nortevia.customviews.CustomWebView;
 import com.nortevia.customviews.OptionView;
-import com.nortevia.data.Stock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,12 +67,7 @@ public class StartUpTest {
         assertTrue(settings instanceof SettingActivity);
         assertTrue(settings.getIntent().getBooleanExtra("showDatePicker", false));
 
-        Stock stock = new Stock();
-        stock.setCode("TCS");
-        stock.setCompanyName("TCS");
-        appData().insertStock(stock);
-        stock.setFavorite(true);
-        appData().updateStock(stock);
+        addStock("TCS", "Tata Consultancy Services Limited", true);
         restart();
         assertTrue(answerPermissions(launch(), 0) instanceof FavouriteStockActivity);
         Field topics = FirebaseMessaging.class.getDeclaredField("topics");
