@@ -10,7 +10,7 @@ if [ ! -f keystore.p12 ]; then
     -keystore keystore.p12 -storepass stubpass -keypass stubpass -dname CN=nseindia.com \
     -ext SAN=dns:archives.nseindia.com,dns:www1.nseindia.com,dns:nseindia.com
 fi
-pkill -f 'stubs/(NseServer|UpdateServer).java' || true
+pkill -f '(NseServer|UpdateServer)[.]java' || true
 mkdir -p ../target
 nohup java NseServer.java nse-data keystore.p12 stubpass > ../target/nse-stub.log 2>&1 &
 nohup java UpdateServer.java update-data/latest-apps.properties > ../target/update-stub.log 2>&1 &
