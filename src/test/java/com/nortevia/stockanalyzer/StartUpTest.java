@@ -100,9 +100,13 @@ public class StartUpTest {
 
     @Test
     public void settingsListsRowsAndOpensAboutUs() {
+        Intent atStart = new Intent().putExtra("showDatePicker", true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, atStart).setup().get();
+        settings.onBackPressed();
+        assertNull(next(settings));
+
         appData().setStartDate(START_DATE);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                new Intent().putExtra("showDatePicker", true)).setup().get();
+        settings = Robolectric.buildActivity(SettingActivity.class, atStart).setup().get();
         ListView list = settings.findViewById(R.id.listview);
         assertEquals(4, list.getAdapter().getCount());
         View startDateRow = list.getAdapter().getView(0, null, list);
