@@ -29,12 +29,9 @@ public class CustomLblView extends LinearLayout {
     private ImageView imgDivider;
     private LinearLayout container;
 
-    /**
-     * This constructor skips init, so the child views stay null and any setView or getter call
-     * that uses them will throw.
-     */
     public CustomLblView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public CustomLblView(Context context, AttributeSet attrs) {
@@ -51,9 +48,10 @@ public class CustomLblView extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
         lbl1Str = "";
+        lblTxtColor = ContextCompat.getColor(context, R.color.black);
 
         // Only attributes actually present in XML are visited, so absent ones keep their defaults:
-        // lbl1Str empty, lbl2Str null, isDivider false, lblTxtColor 0.
+        // lbl1Str empty, lbl2Str null, isDivider false, lblTxtColor black.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomLblView);
 
         final int N = a.getIndexCount();

@@ -54,6 +54,7 @@ public class CustomTextView extends TextView {
       tf = Typeface.createFromAsset(ctx.getAssets(), asset);
     } catch (Exception e) {
       tf = Typeface.createFromAsset(ctx.getAssets(), ctx.getString(R.string.font_normal));
+      setTypeface(tf);
       return false;
     }
     setTypeface(tf);

@@ -1,6 +1,7 @@
 package com.nortevia.customviews;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -185,8 +186,12 @@ public class  CustomWebView extends RootActivity {
     AppDebugLog.println("In openUrl : " + url);
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(url);
-    // Throws if no installed app can handle the URI.
-    startActivity(intent);
+    // A link that no installed app can handle is not opened.
+    try {
+      startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      e.printStackTrace();
+    }
   }
 
   private void showProgressDialog() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * SimpleDateFormat and DecimalFormat keep mutable parse state, so the shared static formatters
@@ -135,10 +136,10 @@ public abstract class AppConstant {
     //Date formats
     public static final SimpleDateFormat dateTimeFormat         =   new SimpleDateFormat("dd.MM.yyyy hh:mm a");
     /**
-     * Example: 15FEB2019. Parsing month names depends on the default locale.
+     * Example: 15FEB2019. Month names are English whatever the default locale.
      */
-    public static final SimpleDateFormat stockDateFormat        =   new SimpleDateFormat("ddMMMyyyy");
-    public static final SimpleDateFormat csvDate                =   new SimpleDateFormat("dd-MMM-yyyy");
+    public static final SimpleDateFormat stockDateFormat        =   new SimpleDateFormat("ddMMMyyyy", Locale.ENGLISH);
+    public static final SimpleDateFormat csvDate                =   new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
     public static final SimpleDateFormat viewDateFormat         =   new SimpleDateFormat("dd.MM.yy");
     /**
      * Keeps at most one decimal digit: 12.345 formats as "12.3" and 12.0 as "12".

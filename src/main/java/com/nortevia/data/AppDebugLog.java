@@ -42,13 +42,12 @@ public class AppDebugLog {
 
                 //true = append file
                 FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write("\n" + message + "\n");
+                // Closing the writer, also on an exception, closes the underlying stream.
+                try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
+                    outputStreamWriter.write("\n" + message + "\n");
 
-                outputStreamWriter.flush();
-                // Closing the writer also closes the underlying stream; an exception before this
-                // leaves it open.
-                outputStreamWriter.close();
+                    outputStreamWriter.flush();
+                }
 
             } catch (Exception e)
             {

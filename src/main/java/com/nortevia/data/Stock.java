@@ -268,9 +268,12 @@ public class Stock implements Comparable<Stock> {
 
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-            // A new week starts only on a Monday; a week without a Monday trading day merges into
-            // the prior week's candle.
-            if (dayOfWeek == Calendar.MONDAY)
+            // A new week starts when the previous trading day lies before this week's Monday, so a
+            // week whose Monday is a holiday still gets its own candle.
+            calendar.add(Calendar.DAY_OF_MONTH, -((dayOfWeek + 5) % 7));
+            boolean isNewWeek = calendar.getTime().after(previousDate);
+            calendar.setTime(date);
+            if (isNewWeek)
             {
                 //previousDate is the last trading day of the previous week, start new candle from here.
                 weeklyData.setEndTimeStamp(previousDate);
@@ -620,12 +623,12 @@ public class Stock implements Comparable<Stock> {
     @Override
     public int compareTo(Stock another){
 
-        // Sorting uses the company name when this stock has one, otherwise the code; a mixed list
-        // therefore has no consistent order.
+        // Sorting uses each stock's company name when it has one, otherwise its code.
+        String anotherName = another.getCompanyName().length() > 0 ? another.getCompanyName() : another.getCode();
         if (getCompanyName().length() > 0)
-            return companyName.compareTo(another.getCompanyName());
+            return companyName.compareTo(anotherName);
         else
-            return code.compareTo(another.getCode());
+            return code.compareTo(anotherName);
     }
 
 

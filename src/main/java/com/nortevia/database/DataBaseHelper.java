@@ -47,8 +47,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
 
-        // setDBPath may call getReadableDatabase, so the helper must be fully constructed before
-        // this runs.
+        // setDBPath reads this.context, so the helper must be fully constructed before this runs.
         setDBPath();
     }
 
@@ -56,10 +55,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Sets the path of the application database.
      */
     private void setDBPath() {
-        // Above API 26 the path comes from opening the database, which also creates an empty file
-        // if none exists yet.
+        // Above API 26 the path comes from the context, without creating the file, so that
+        // createDatabase still copies the bundled asset on the first launch.
         if (Build.VERSION.SDK_INT > 26) {
-            DB_PATH = this.getReadableDatabase().getPath();
+            DB_PATH = this.context.getDatabasePath(DB_NAME).getPath();
         } else if (Build.VERSION.SDK_INT >= 17) {
             DB_PATH = this.context.getApplicationInfo().dataDir + "/databases/" + DB_NAME;
         } else {
@@ -128,24 +127,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public void copyDataBase() throws IOException {
 
-        //Open your local db as the input stream
-        InputStream myInput = context.getAssets().open(DB_NAME);
-
         // Path to the just created empty db
         String outFileName = DB_PATH;
-        //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        //Open your local db as the input stream and the empty db as the output stream; both are
+        //closed when the copy ends, also when it fails
+        try (InputStream myInput = context.getAssets().open(DB_NAME);
+             OutputStream myOutput = new FileOutputStream(outFileName)) {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
         }
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /**

@@ -37,8 +37,8 @@ public class PriceDataSQLiteReader {
 
         if (cursor != null) {
             Stock stock = null;
-            // dailyValues keeps the list of the last stock found, so rows for an unknown stockID
-            // are added to the previous stock's list, or fail on null if none came first.
+            // dailyValues is the list of the row's stock, or null for an unknown stockID, whose
+            // rows are skipped.
             ArrayList<PriceData> dailyValues = null;
             String dateStr;
             while (cursor.moveToNext()) {
@@ -53,8 +53,7 @@ public class PriceDataSQLiteReader {
                 // need one lookup per stock.
                 if (stock == null || stock.getStockID() != stockID) {
                     stock = appData.getStockForID(stockID);
-                    if (stock != null)
-                        dailyValues = stock.getDailyValues();
+                    dailyValues = stock != null ? stock.getDailyValues() : null;
                 }
 
 
@@ -88,7 +87,8 @@ public class PriceDataSQLiteReader {
                 }
 
 
-                dailyValues.add(priceData);
+                if (dailyValues != null)
+                    dailyValues.add(priceData);
 
             }
 

@@ -208,8 +208,8 @@ public final class ParseManager {
 	public static void parseNSELivePriceResponseOLD(String responseContent, Object requestParams) {
 		Document parsedDocument = Jsoup.parse(responseContent);
 		ApplicationData appdata = ApplicationData.getSharedInstance();
-		// The success code is set before parsing, so a malformed response still reports success.
-		// Any parse error leaves the stock partly updated.
+		// The success code is set before parsing; a parse error reports a server error and leaves
+		// the stock partly updated.
 		appdata.setResponseCode(HTTPResponseCode.Success);
 
 		Stock stock = (Stock) requestParams;
@@ -227,6 +227,7 @@ public final class ParseManager {
 			stock.setDayLowPrice(getDoubleValue(responseParams, TAG_DAY_LOW));
 			stock.setpChange(getDoubleValue(responseParams, TAG_PCHANGE));
 		} catch (Exception e) {
+			appdata.setResponseCode(HTTPResponseCode.ServerError);
 		}
 	}
 	
@@ -238,7 +239,7 @@ public final class ParseManager {
 	 */
 	public static void parseNSELivePriceResponse(String responseFilePath, Object requestParams) {
 		ApplicationData appdata = ApplicationData.getSharedInstance();
-		// Success is set before the file is read, so read or JSON errors are silently ignored.
+		// Success is set before the file is read; a read or JSON error reports a server error.
 		appdata.setResponseCode(HTTPResponseCode.Success);
 
 		Stock stock = (Stock) requestParams;
@@ -273,6 +274,7 @@ public final class ParseManager {
 			
 			stock.setpChange(getDoubleValue(responseParams, TAG_PCHANGE));
 		} catch (Exception e) {
+			appdata.setResponseCode(HTTPResponseCode.ServerError);
 		}
 	}
 

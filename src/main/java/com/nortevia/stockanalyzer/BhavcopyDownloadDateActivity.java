@@ -133,6 +133,8 @@ public class BhavcopyDownloadDateActivity extends AppCompatActivity
                 break;
 
             case R.id.button:
+                // As for a tapped date, the walk that its completion starts finds no pending date.
+                currentDownloadIndex = appData.getDownloadDateList().size();
                 sendStockNameRequest();
                 break;
 

@@ -233,6 +233,7 @@ public class FavouriteActivity extends PermissionRequestActivity implements View
                 favStocks.remove(stock);
             }
             btnCheckBox.setIcon(R.drawable.icon_un_checked);
+            isSelected = false;
         } else {
             if (!favStocks.contains(stock)) {
                 favStocks.add(stock);
@@ -240,6 +241,7 @@ public class FavouriteActivity extends PermissionRequestActivity implements View
 
             if (favStocks.size() == stockList.size()) {
                 btnCheckBox.setIcon(R.drawable.icon_checked);
+                isSelected = true;
             }
         }
 

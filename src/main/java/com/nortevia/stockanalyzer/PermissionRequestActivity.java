@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -103,7 +104,8 @@ public class PermissionRequestActivity extends AppCompatActivity implements Dial
             permissionResults.put(permissions[index], grantResults[index]);
         }
 
-        boolean allGranted = true;
+        // An interrupted request delivers empty arrays, which grant nothing.
+        boolean allGranted = grantResults.length > 0;
         boolean neverAsk = false;
 
         // A denial for which no rationale should be shown means the user chose not to be asked
@@ -195,17 +197,18 @@ public class PermissionRequestActivity extends AppCompatActivity implements Dial
             searchView = (SearchView) btnSearch.getActionView();
             EditText searchEditText = (EditText) searchView
                     .findViewById(R.id.search_src_text);
-            // themeColor is never assigned in this class, so it keeps its default of 0 unless set
-            // elsewhere.
+            // The search text is white, as the toolbar's title.
+            themeColor = ContextCompat.getColor(this, R.color.white);
             searchEditText.setTextColor(themeColor);
             searchEditText.setHintTextColor(themeColor);
-            Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
-            field.setAccessible(true);
             searchView.setSubmitButtonEnabled(false);
             searchView.setOnQueryTextListener(this);
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             searchView.setSearchableInfo(searchManager
                     .getSearchableInfo(getComponentName()));
+            // Last, since newer Android versions block this hidden field's lookup.
+            Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
+            field.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

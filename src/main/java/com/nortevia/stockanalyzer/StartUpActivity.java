@@ -116,4 +116,12 @@ public class StartUpActivity extends PermissionRequestActivity
     public void requestGranted() {
         startTimer();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed before the timer fires opens no further screen.
+        if (lTimer != null)
+            lTimer.cancel();
+    }
 }

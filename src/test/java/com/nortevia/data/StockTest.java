@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class StockTest {
 
@@ -48,7 +53,7 @@ public class StockTest {
     }
 
     @Test
-    public void weeksStartOnMondaysAndMonthsOnANewMonthSummingVolumes() throws ParseException {
+    public void weeksStartOnTheirFirstTradingDayAndMonthsOnANewMonthSummingVolumes() throws ParseException {
         Stock stock = new Stock();
         stock.getDailyValues().addAll(Arrays.asList(candle("02DEC2026", 109, 112, 106, 107, 40),
                 candle("27NOV2026", 100, 105, 98, 104, 10), candle("30NOV2026", 104, 108, 101, 102, 20),
@@ -58,6 +63,42 @@ public class StockTest {
                 "30Nov2026-02Dec2026 104.0/112.0/100.0/107.0 v90.0 t1"), describe(stock.getWeeklyValues()));
         assertEquals(Arrays.asList("27Nov2026-30Nov2026 100.0/108.0/98.0/102.0 v30.0 t1",
                 "01Dec2026-02Dec2026 102.0/112.0/100.0/107.0 v70.0 t1"), describe(stock.getMonthlyValues()));
+
+        stock = new Stock(); // a week whose Monday is a holiday
+        stock.getDailyValues().addAll(Arrays.asList(candle("27NOV2026", 100, 105, 98, 104, 10),
+                candle("01DEC2026", 102, 110, 100, 109, 30), candle("02DEC2026", 109, 112, 106, 107, 40)));
+        stock.generateWeeklyMonthlyCandles();
+        assertEquals(Arrays.asList("27Nov2026-27Nov2026 100.0/105.0/98.0/104.0 v10.0 t1",
+                "01Dec2026-02Dec2026 102.0/112.0/100.0/107.0 v70.0 t1"), describe(stock.getWeeklyValues()));
+    }
+
+    @Test
+    public void stocksSortByTheirNameOrElseTheirCode() {
+        Stock named = new Stock();
+        named.setCode("AAA");
+        named.setCompanyName("Beta Limited");
+        Stock codeOnly = new Stock();
+        codeOnly.setCode("CCC");
+        List<Stock> stocks = new ArrayList<>(Arrays.asList(codeOnly, named));
+        Collections.sort(stocks);
+        assertEquals(Arrays.asList(named, codeOnly), stocks);
+    }
+
+    @Test
+    public void datesReadTheSameOnADeviceInAnotherLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        // AppConstant loaded afresh, as when the app starts on a German device
+        URL classes = AppConstant.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader device = new URLClassLoader(new URL[]{classes}, null)) {
+            Class<?> constants = device.loadClass(AppConstant.class.getName());
+            assertEquals(AppConstant.stockDateFormat.parse("10DEC2026"),
+                    ((SimpleDateFormat) constants.getField("stockDateFormat").get(null)).parse("10DEC2026"));
+            assertEquals(AppConstant.stockDateFormat.parse("10DEC2026"),
+                    ((SimpleDateFormat) constants.getField("csvDate").get(null)).parse("10-DEC-2026"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -86,6 +86,7 @@ public class DownloadTest {
 
     @Test
     public void equityListNamesStocksAndStarsTheSensexOnlyWithoutFavourites() {
+        appData().setStartDate(START_DATE);
         Stock acme = addStock("ACMEIND", "ACMEIND", true);
         addStock("RELIANCE", "RELIANCE", false);
         BhavcopyDownloadDateActivity screen = Robolectric.buildActivity(BhavcopyDownloadDateActivity.class).setup().get();
@@ -93,6 +94,7 @@ public class DownloadTest {
         shadowOf(screen).clickMenuItem(R.id.button);
         waitFor(() -> overlay.getVisibility() == View.GONE);
         Stock reliance = appData().getStockForCode("RELIANCE");
+        assertFalse(appData().getDownloadDateList().get(0).isDownloadStatus());
         assertEquals("Reliance Industries Limited", reliance.getCompanyName());
         assertFalse(reliance.isFavorite());
 

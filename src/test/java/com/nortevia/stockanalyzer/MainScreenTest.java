@@ -11,6 +11,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nortevia.data.AppConstant;
 import com.nortevia.parser.ParseManager;
@@ -82,6 +83,7 @@ public class MainScreenTest {
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
         search.setQuery("tcs", false);
+        assertEquals(0xFFFFFFFF, ((TextView) search.findViewById(R.id.search_src_text)).getCurrentTextColor());
         assertEquals("Tata Consultancy Services Limited | " + trends("NEGATIVE", "NEGATIVE", "NEGATIVE"), texts(list).get(0));
         search.setQuery("BANK", false);
         assertEquals(Arrays.asList("HDFC Bank Limited | " + trends("NONE", "NONE", "NONE")), texts(list));

@@ -78,6 +78,7 @@ public class StartUpTest {
     @Test
     public void refusedPermissionsAskAgainOrLeadToSystemSettings() {
         StartUpActivity splash = launch();
+        splash.onRequestPermissionsResult(1111, new String[0], new int[0]); // an interrupted request
         for (String permission : shadowOf(splash).getLastRequestedPermission().requestedPermissions)
             shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         assertNull(answerPermissions(splash, -1));
@@ -142,6 +143,8 @@ public class StartUpTest {
         assertEquals("1500", lblView.getTxtLbl2().getText().toString());
         assertEquals(0xFFFF0000, lblView.getTxtLbl2().getCurrentTextColor());
         assertEquals(View.VISIBLE, lblView.getImgDivider().getVisibility());
+        assertEquals(0xFF000000, new CustomLblView(activity, Robolectric.buildAttributeSet().build())
+                .getTxtLbl2().getCurrentTextColor());
 
         OptionView optionView = new OptionView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.lblStr, "Favourites").addAttribute(R.attr.icon_res, "@drawable/icon_favourite").build());
