@@ -188,20 +188,19 @@ public class Stock implements Comparable<Stock> {
         if ((dailyTrend != weeklyTrend) || (weeklyTrend != monthlyTrend) || (monthlyTrend == AppConstant.TREND_NONE))
             return;
 
-        // The pivot of the latest daily candle is used despite the name.
-        double weeklyPivotPoint = data.getPivotPoint();
+        double pivotPoint = data.getPivotPoint();
 
         if (dailyTrend == AppConstant.TREND_POSITIVE)
         {
             // Example: pivot 100, high 110, low 90 gives level1 = 110 and level2 = 120 on an
             // uptrend, or 90 and 80 on a downtrend.
-            priceLevel1 = (2 * weeklyPivotPoint) - data.getLowPrice();
-            priceLevel2 = weeklyPivotPoint + (data.getHighPrice() - data.getLowPrice());
+            priceLevel1 = (2 * pivotPoint) - data.getLowPrice();
+            priceLevel2 = pivotPoint + (data.getHighPrice() - data.getLowPrice());
         }
         else
         {
-            priceLevel1 = (2 * weeklyPivotPoint) - data.getHighPrice();
-            priceLevel2 = weeklyPivotPoint - (data.getHighPrice() - data.getLowPrice());
+            priceLevel1 = (2 * pivotPoint) - data.getHighPrice();
+            priceLevel2 = pivotPoint - (data.getHighPrice() - data.getLowPrice());
         }
     }
 

@@ -74,8 +74,8 @@ public class HTMLParser {
 		} else {
 			pattern = Pattern.compile(Pattern.quote(identifier), Pattern.CASE_INSENSITIVE);
 		}
-		Matcher mather = pattern.matcher(value); 
-		return mather.find();
+		Matcher matcher = pattern.matcher(value); 
+		return matcher.find();
 	}
 	
 }

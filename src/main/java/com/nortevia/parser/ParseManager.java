@@ -43,7 +43,7 @@ public final class ParseManager {
 	private static final String TAG_DAY_LOW = "min";
 	private static final String TAG_DAY_OPEN = "open";
 	private static final String TAG_LAST_PRICE = "lastPrice"; 
-	private static final String TAG_PRINCE_INFO = "priceInfo"; 
+	private static final String TAG_PRICE_INFO = "priceInfo"; 
 	private static final String TAG_INTRADAY = "intraDayHighLow";
 	private static final String TAG_PCHANGE = "pChange";
 	private static final String TAG_DATA = "data";
@@ -85,7 +85,7 @@ public final class ParseManager {
 			List<String[]> dataRowList = csvReader.readAll();
 			// Sensex stocks are auto-favourited only on the first load, when no favourites exist
 			// yet.
-			boolean vweCompanies = (appData.getFavStocks().size() == 0);
+			boolean hasNoFavourites = (appData.getFavStocks().size() == 0);
 			ArrayList<String> sensexStocksArray = new ArrayList<String>(Arrays.asList(StockAnalyzer.getAppContext().getResources().getStringArray(R.array.sensex)));
 
 			// Starts at 1 to skip the header row. Only stocks that already exist are renamed.
@@ -97,7 +97,7 @@ public final class ParseManager {
 				Stock stock = appData.getStockForCode(stockCode);
 				if (stock != null) {
 					stock.setCompanyName(stockName);
-					if (vweCompanies && sensexStocksArray.contains(stockCode)) {
+					if (hasNoFavourites && sensexStocksArray.contains(stockCode)) {
 						stock.setFavorite(true);
 					}
 
@@ -133,7 +133,7 @@ public final class ParseManager {
 		fileManager.deleteFileForURL(filePath);
 		
 		ApplicationData appdata = ApplicationData.getSharedInstance();
-		ArrayList<String> essStocksArray = new ArrayList<String>(Arrays.asList(StockAnalyzer.getAppContext().getResources().getStringArray(R.array.stock_price_series)));
+		ArrayList<String> seriesArray = new ArrayList<String>(Arrays.asList(StockAnalyzer.getAppContext().getResources().getStringArray(R.array.stock_price_series)));
 		
 		if (responseString != null && responseString.length() > 0) {
 			ArrayList<String> rowsArray = CSVParser.getAllRows(responseString);
@@ -143,7 +143,7 @@ public final class ParseManager {
 				ArrayList<String> columnsArray = CSVParser.getFieldsFromRow(row);
 				// Column 1 is the series. Only rows whose series is in the configured list are
 				// stored.
-				if (essStocksArray.indexOf(columnsArray.get(1)) >= 0) {
+				if (seriesArray.indexOf(columnsArray.get(1)) >= 0) {
 					Stock currentStock = appdata.getStockForCode(columnsArray.get(0));
 					if (currentStock == null) {
 						// Unknown codes are inserted with the code as the name until the equity
@@ -264,7 +264,7 @@ public final class ParseManager {
 			JSONObject responseParams = new JSONObject(text.toString());
 			// High and low come from the nested intraday object, while the other prices come from
 			// priceInfo.
-			responseParams = responseParams.getJSONObject(TAG_PRINCE_INFO);
+			responseParams = responseParams.getJSONObject(TAG_PRICE_INFO);
 			stock.setLastTradedPrice(getDoubleValue(responseParams, TAG_LAST_PRICE));
 			stock.setOpenPrice(getDoubleValue(responseParams, TAG_DAY_OPEN));
 			

@@ -113,10 +113,10 @@ public class UnZipTask extends AsyncTask<Void, Void, Void> {
 		try {
 			String filename = "";
 			InputStream inputStream = activity.getContentResolver().openInputStream(uri);
-			ZipInputStream fis = new ZipInputStream(inputStream);
+			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 			try {
 				ZipEntry zipEntry = null;
-				while ((zipEntry = fis.getNextEntry()) != null) {
+				while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 					if (zipEntry.isDirectory()) {
 						continue;
 					}
@@ -136,10 +136,10 @@ public class UnZipTask extends AsyncTask<Void, Void, Void> {
 					FileOutputStream fos = new FileOutputStream(filename, false);
 					try {
 						int ch;
-						while ((ch = fis.read()) != -1) {
+						while ((ch = zipInputStream.read()) != -1) {
 							fos.write(ch);
 						}
-						fis.closeEntry();
+						zipInputStream.closeEntry();
 					} finally {
 						fos.close();
 					}
@@ -155,7 +155,7 @@ public class UnZipTask extends AsyncTask<Void, Void, Void> {
 					unZipFileUri = Uri.fromFile(zipDestnFile);
 				}
 			} finally {
-				fis.close();
+				zipInputStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

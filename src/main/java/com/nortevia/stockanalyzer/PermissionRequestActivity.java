@@ -79,10 +79,10 @@ public class PermissionRequestActivity extends AppCompatActivity implements Dial
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissions() {
-        Context mActivity = appData.getAppContext();
+        Context context = appData.getAppContext();
         ArrayList<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            if (ActivityCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
             }
         }

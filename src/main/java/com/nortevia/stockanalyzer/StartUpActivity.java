@@ -45,27 +45,27 @@ public class StartUpActivity extends PermissionRequestActivity
     }
 
     private void closeScreen() {
-        Intent loginActitity;
+        Intent intent;
         if (appData.isTermsAccepted()) {
             String startDate = appData.getStartDate();
             // Setup is incomplete without both a start date and at least one favourite stock, so
             // settings opens with the date picker.
             if (startDate.equalsIgnoreCase("") || appData.getFavStocks().size() == 0) {
-                loginActitity = new Intent(this, SettingActivity.class);
-                loginActitity.putExtra("showDatePicker", true);
+                intent = new Intent(this, SettingActivity.class);
+                intent.putExtra("showDatePicker", true);
             } else {
                 // Topic subscription happens only for users who have completed setup.
                 FirebaseMessaging.getInstance().subscribeToTopic("general_notification");
-                loginActitity = new Intent(this, FavouriteStockActivity.class);
+                intent = new Intent(this, FavouriteStockActivity.class);
             }
 
         } else {
-            loginActitity = new Intent(this, CustomWebView.class);
-            loginActitity.putExtra("url", "file:///android_asset/terms.html");
-            loginActitity.putExtra("title", getString(R.string.title_terms_screen));
-            loginActitity.putExtra("isAgreeBtnVisible", true);
+            intent = new Intent(this, CustomWebView.class);
+            intent.putExtra("url", "file:///android_asset/terms.html");
+            intent.putExtra("title", getString(R.string.title_terms_screen));
+            intent.putExtra("isAgreeBtnVisible", true);
         }
-        startActivity(loginActitity);
+        startActivity(intent);
         finish();
     }
 
