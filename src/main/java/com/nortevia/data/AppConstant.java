@@ -120,10 +120,6 @@ public abstract class AppConstant {
     //Application constants definition.
 
     public static final int TREND_POSITIVE                      =  1;
-    /**
-     * Stock compares trends against the literals 1 and -1 as well as these names, so changing the
-     * values would break those checks.
-     */
     public static final int TREND_NEGATIVE                      = -1;
     public static final int TREND_NONE                          =  0;
 

@@ -77,12 +77,12 @@ public class Stock implements Comparable<Stock> {
     {
         // Positive only when all three timeframes agree on 1; a 0 in any of them gives false for
         // both checks.
-        return (dailyTrend == 1 ) && (weeklyTrend == 1) && (monthlyTrend == 1);
+        return (dailyTrend == AppConstant.TREND_POSITIVE) && (weeklyTrend == AppConstant.TREND_POSITIVE) && (monthlyTrend == AppConstant.TREND_POSITIVE);
     }
 
     public boolean isTrendNegative()
     {
-        return (dailyTrend == -1 ) && (weeklyTrend == -1) && (monthlyTrend == -1);
+        return (dailyTrend == AppConstant.TREND_NEGATIVE) && (weeklyTrend == AppConstant.TREND_NEGATIVE) && (monthlyTrend == AppConstant.TREND_NEGATIVE);
     }
     public int getDailyTrend() {
         return dailyTrend;
@@ -277,9 +277,9 @@ public class Stock implements Comparable<Stock> {
                 //previousDate is the last trading day of the previous week, start new candle from here.
                 weeklyData.setEndTimeStamp(previousDate);
                 if (weeklyData.getOpenPrice() > weeklyData.getClosePrice())
-                    weeklyData.setTrend(-1);
+                    weeklyData.setTrend(AppConstant.TREND_NEGATIVE);
                 else
-                    weeklyData.setTrend(1);
+                    weeklyData.setTrend(AppConstant.TREND_POSITIVE);
 
                 weeklyData = new PriceData();
                 weeklyValues.add(weeklyData);
@@ -309,9 +309,9 @@ public class Stock implements Comparable<Stock> {
                 monthlyData.setEndTimeStamp(previousDate);
 
                 if (monthlyData.getOpenPrice() > monthlyData.getClosePrice())
-                    monthlyData.setTrend(-1);
+                    monthlyData.setTrend(AppConstant.TREND_NEGATIVE);
                 else
-                    monthlyData.setTrend(1);
+                    monthlyData.setTrend(AppConstant.TREND_POSITIVE);
 
                 monthlyData = new PriceData();
                 monthlyValues.add(monthlyData);
@@ -337,13 +337,13 @@ public class Stock implements Comparable<Stock> {
         }
         // The last open candles are closed here since no later boundary closes them.
         if (weeklyData.getOpenPrice() > weeklyData.getClosePrice())
-            weeklyData.setTrend(-1);
+            weeklyData.setTrend(AppConstant.TREND_NEGATIVE);
         else
-            weeklyData.setTrend(1);
+            weeklyData.setTrend(AppConstant.TREND_POSITIVE);
         if (monthlyData.getOpenPrice() > monthlyData.getClosePrice())
-            monthlyData.setTrend(-1);
+            monthlyData.setTrend(AppConstant.TREND_NEGATIVE);
         else
-            monthlyData.setTrend(1);
+            monthlyData.setTrend(AppConstant.TREND_POSITIVE);
         weeklyData.setEndTimeStamp(previousDate);
         monthlyData.setEndTimeStamp(previousDate);
     }
@@ -354,7 +354,7 @@ public class Stock implements Comparable<Stock> {
     {
         // Requires at least one daily candle; the scan runs from the newest back to the first
         // candle whose trend differs.
-        dailyTrend = 0;
+        dailyTrend = AppConstant.TREND_NONE;
 
         PriceData trendProcessData = dailyValues.get(dailyValues.size() - 1);
 
@@ -398,7 +398,7 @@ public class Stock implements Comparable<Stock> {
     public void processWeeklyTrend()
     {
         // Same rule as the daily trend, applied to weekly candles; needs a non-empty list.
-        weeklyTrend = 0;
+        weeklyTrend = AppConstant.TREND_NONE;
         PriceData trendProcessData = weeklyValues.get(weeklyValues.size() - 1);
 
         for (int i = weeklyValues.size() - 2; i >= 0; i--)
@@ -438,7 +438,7 @@ public class Stock implements Comparable<Stock> {
     public void processMonthlyTrend()
     {
         // Same rule as the daily trend, applied to monthly candles; needs a non-empty list.
-        monthlyTrend = 0;
+        monthlyTrend = AppConstant.TREND_NONE;
         PriceData trendProcessData = monthlyValues.get(monthlyValues.size() - 1);
 
         for (int i = monthlyValues.size() - 2; i >= 0; i--)

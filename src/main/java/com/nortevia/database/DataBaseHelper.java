@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.nortevia.data.AppConstant;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,9 +43,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public DataBaseHelper(Context context) {
 
-        // The version 15 here must match newVersion in openDataBase, or onUpgrade and the
-        // preference-driven upgrade will disagree.
-        super(context, DB_NAME, null, 15);
+        super(context, DB_NAME, null, AppConstant.DB_VERSION);
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
 
@@ -156,9 +156,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             // A missing preference reads as 0, so the first open after a copy always runs
             // createNewTables.
-            int readDBVersion = preferences.getInt("sqliteDBVersion", 0);
-            int oldVersion = readDBVersion;
-            int newVersion = 15;
+            int oldVersion = preferences.getInt(AppConstant.KEY_SQLITE_DB_VERSION, AppConstant.DEFAULT_SQLITE_DB_VERSION);
+            int newVersion = AppConstant.DB_VERSION;
 
 
             // The preference version, not the SQLite user_version, decides whether upgradeDB runs
@@ -220,7 +219,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putInt("sqliteDBVersion", newVersion);
+            editor.putInt(AppConstant.KEY_SQLITE_DB_VERSION, newVersion);
 
             editor.commit();
         }

@@ -71,9 +71,9 @@ public class PriceDataSQLiteReader {
 
                 // Open equal to close counts as an upward trend of 1.
                 if (priceData.getOpenPrice() > priceData.getClosePrice())
-                    priceData.setTrend(-1);
+                    priceData.setTrend(AppConstant.TREND_NEGATIVE);
                 else
-                    priceData.setTrend(1);
+                    priceData.setTrend(AppConstant.TREND_POSITIVE);
 
                 // Column 8 is recorddate, stored in AppConstant.stockDateFormat text.
                 dateStr = cursor.getString(8);
@@ -177,9 +177,9 @@ public class PriceDataSQLiteReader {
                 priceData.setVolume(cursor.getDouble(7));
 
                 if (priceData.getOpenPrice() > priceData.getClosePrice())
-                    priceData.setTrend(-1);
+                    priceData.setTrend(AppConstant.TREND_NEGATIVE);
                 else
-                    priceData.setTrend(1);
+                    priceData.setTrend(AppConstant.TREND_POSITIVE);
 
                 dateStr = cursor.getString(8);
 

@@ -178,9 +178,9 @@ public final class ParseManager {
 					pricedata.setEndTimeStamp(timeStamp);
 					// Equal open and close count as an upward trend.
 					if (pricedata.getOpenPrice() > pricedata.getClosePrice()) {
-						pricedata.setTrend(-1);
+						pricedata.setTrend(AppConstant.TREND_NEGATIVE);
 					} else {
-						pricedata.setTrend(1);
+						pricedata.setTrend(AppConstant.TREND_POSITIVE);
 					}
 					// Rows are kept only once a valid date is known, so a bad first date drops
 					// rows until a later one parses.
@@ -283,7 +283,7 @@ public final class ParseManager {
 		if (responseContent != null && responseContent.length() > 0) {
 			try {
 				JSONObject jsonobject = new JSONObject(responseContent);
-				int responseCode = getIntValue(jsonobject, "code");
+				int responseCode = getIntValue(jsonobject, TAG_CODE);
 				// The response code is used as an ordinal of HTTPResponseCode. A missing code (-1)
 				// or an out-of-range value throws and is only logged.
 				appdata.setResponseCode(HTTPResponseCode.values()[responseCode]);

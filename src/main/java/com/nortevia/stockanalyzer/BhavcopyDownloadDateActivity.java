@@ -96,7 +96,7 @@ public class BhavcopyDownloadDateActivity extends AppCompatActivity
         listView.setAdapter(mAdapter);
 
         path =  appData.getDocDirectory().getAbsolutePath() + File.separator
-                + "EQUITY_L.csv";
+                + AppConstant.NSE_STOCK_NAMES_CSV_FILE;
 
         mAdapter.notifyDataSetChanged();
     }
@@ -169,17 +169,16 @@ public class BhavcopyDownloadDateActivity extends AppCompatActivity
 
         ApplicationData appData = ApplicationData.getSharedInstance();
         boolean isNetwork = appData.isNetworkAvailable();
-        String equityName = "https://www1.nseindia.com/content/equities/EQUITY_L.csv";
         if (isNetwork) {
             txtLoading.setText(R.string.alert_title_loading);
-            RequestTask downloadTask = new RequestTask(equityName, AppConstant.HttpRequestType.EQUITYCsvFile);
+            RequestTask downloadTask = new RequestTask(AppConstant.NSE_STOCK_NAMES_URL, AppConstant.HttpRequestType.EQUITYCsvFile);
             downloadTask.delegate = this;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The thread pool executor lets this task run beside other AsyncTasks instead of
                 // queuing behind them on the default serial executor.
-                downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, equityName);
+                downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConstant.NSE_STOCK_NAMES_URL);
             } else {
-                downloadTask.execute(equityName);
+                downloadTask.execute(AppConstant.NSE_STOCK_NAMES_URL);
             }
             showProgressDialog();
         }
@@ -273,7 +272,7 @@ public class BhavcopyDownloadDateActivity extends AppCompatActivity
 
         // The month text and year appear twice: once as folders in the path and once inside the
         // zip file name, after the two-digit day.
-        String nseBhavCopyPastDataURL =  String.format("https://archives.nseindia.com/content/historical/EQUITIES/%s/%s/cm%s%s%sbhav.csv.zip",
+        String nseBhavCopyPastDataURL =  String.format(AppConstant.NSE_BHAVCOPY_URL,
                 year, month, dd, month, year);
         return nseBhavCopyPastDataURL;
     }

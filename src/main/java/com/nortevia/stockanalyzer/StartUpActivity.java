@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.nortevia.customviews.CustomWebView;
+import com.nortevia.data.AppConstant;
 import com.nortevia.data.ApplicationData;
 import com.nortevia.interfaces.PermissionRequestInterface;
 
@@ -101,8 +102,8 @@ public class StartUpActivity extends PermissionRequestActivity
     }
 
     private void startTimer() {
-        // 500 ms one-shot delay; the 100 ms tick interval does nothing because onTick is empty.
-        lTimer = new CountDownTimer(500, 100) {
+        // One-shot delay; the 100 ms tick interval does nothing because onTick is empty.
+        lTimer = new CountDownTimer(AppConstant.SPLASH_SCREEN_TIMEOUT, 100) {
             public void onTick(long millisUntilFinished) {
             }
 
