@@ -79,10 +79,10 @@ public class CustomLblView extends LinearLayout {
 
 
         view = inflate(context, R.layout.view_custom_lbl, this);
-        container = (LinearLayout) view.findViewById(R.id.container);
-        imgDivider = (ImageView) view.findViewById(R.id.imgDivider);
-        txtLbl1 = (TextView) view.findViewById(R.id.txtLbl1);
-        txtLbl2 = (TextView) view.findViewById(R.id.txtLbl2);
+        container = view.findViewById(R.id.container);
+        imgDivider = view.findViewById(R.id.imgDivider);
+        txtLbl1 = view.findViewById(R.id.txtLbl1);
+        txtLbl2 = view.findViewById(R.id.txtLbl2);
         // Runs after all four child views are looked up, because setView writes to them directly.
         setView(isDivider, lbl1Str, lbl2Str,lblTxtColor);
     }

@@ -42,9 +42,9 @@ public class  CustomWebView extends RootActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.customwebview);
-    btnAgree = (Button) findViewById(R.id.btnAgree);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    progress = (ProgressBar)findViewById(R.id.progress);
+    btnAgree = findViewById(R.id.btnAgree);
+    toolbar = findViewById(R.id.toolbar);
+    progress = findViewById(R.id.progress);
     initialize();
   }
 
@@ -56,7 +56,7 @@ public class  CustomWebView extends RootActivity {
     progress.setVisibility(View.GONE);
     url = getIntent().getStringExtra("url");
     AppDebugLog.println("url : "+url);
-    webview = (WebView) findViewById(R.id.webView);
+    webview = findViewById(R.id.webView);
     webview.getSettings().setJavaScriptEnabled(true);
     webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
     webview.getSettings().setLoadsImagesAutomatically(true);

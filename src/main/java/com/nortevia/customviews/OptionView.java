@@ -69,8 +69,8 @@ public class OptionView extends LinearLayout {
 
     // Inflates setting_cell into this view, so the ids below are looked up inside it.
     view = inflate(context, R.layout.setting_cell, this);
-    imgIcon = (ImageView) view.findViewById(R.id.image);
-    txtLbl = (TextView) view.findViewById(R.id.label);
+    imgIcon = view.findViewById(R.id.image);
+    txtLbl = view.findViewById(R.id.label);
     txtLbl.setText(lblStr);
     imgIcon.setImageDrawable(iconRes);
   }
@@ -80,7 +80,7 @@ public class OptionView extends LinearLayout {
    * class calls it.
    */
   private void setView() {
-    LinearLayout container = (LinearLayout) view.findViewById(R.id.container);
+    LinearLayout container = view.findViewById(R.id.container);
     LayoutParams lp = (LayoutParams) container.getLayoutParams();
     container.setLayoutParams(lp);
 

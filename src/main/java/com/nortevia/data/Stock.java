@@ -215,11 +215,8 @@ public class Stock implements Comparable<Stock> {
         // Candles must be in time order for week and month boundaries to be found.
         Collections.sort(dailyValues);
 
-        PriceData weeklyData = null;
-        PriceData monthlyData = null;
-
-        weeklyData = new PriceData();
-        monthlyData = new PriceData();
+        PriceData weeklyData = new PriceData();
+        PriceData monthlyData = new PriceData();
 
         weeklyValues.clear();
         monthlyValues.clear();
@@ -593,9 +590,6 @@ public class Stock implements Comparable<Stock> {
 
     public void printLogs()
     {
-        // Not used below.
-        String[] trendArray = {"NEGATIVE", "NONE" , "POSITIVE"};
-
         int count = 0;
 
         //Print only the latest daily candles.

@@ -43,7 +43,7 @@ public class DownloadDatesSQLiteReader {
                 downloadedDate.setDownloadDate(cursor.getString(1));
 
                 // Only a stored 1 counts as true; 0 or any other value is false.
-                downloadedDate.setDownloadStatus((cursor.getInt(2) == 1) ? true : false);
+                downloadedDate.setDownloadStatus(cursor.getInt(2) == 1);
 
                 // Rows are appended to the shared list without clearing it, so calling this twice
                 // duplicates entries.

@@ -115,7 +115,7 @@ public class PriceDataSQLiteReader {
         String stockIDs = "";
 
         for (Stock stock : favoriteStocks) {
-            if (stock.isDataReadFromDB() == true)
+            if (stock.isDataReadFromDB())
                 continue;
 
             stock.setDataReadFromDB(true);

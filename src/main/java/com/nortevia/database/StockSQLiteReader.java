@@ -46,7 +46,7 @@ public class StockSQLiteReader {
                 stock.setCompanyName(cursor.getString(2));
 
                 // Only a stored 1 marks a favorite.
-                stock.setFavorite((cursor.getInt(3) == 1) ? true : false);
+                stock.setFavorite(cursor.getInt(3) == 1);
 
                 // Appends to the shared lists without clearing them, so repeated reads duplicate
                 // stocks.

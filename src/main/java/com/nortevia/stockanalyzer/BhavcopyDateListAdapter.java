@@ -45,8 +45,8 @@ public class BhavcopyDateListAdapter extends RecyclerView.Adapter {
             super(v);
             layout = v;
 
-            txtHeader = (TextView) layout.findViewById(R.id.firstLine);
-            btnDownload = (ImageView) layout.findViewById(R.id.btnDownload);
+            txtHeader = layout.findViewById(R.id.firstLine);
+            btnDownload = layout.findViewById(R.id.btnDownload);
         }
     }
 

@@ -60,13 +60,13 @@ public class BhavcopyDownloadDateActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        listView = (RecyclerView) findViewById(R.id.contentList);
+        toolbar = findViewById(R.id.toolbar);
+        listView = findViewById(R.id.contentList);
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        loadingContainer = (View) findViewById(R.id.containerProgress);
-        progress=(ProgressBar)findViewById(R.id.progress);
-        txtLoading=(TextView)findViewById(R.id.txtDownloadingMessage);
+        loadingContainer = findViewById(R.id.containerProgress);
+        progress=findViewById(R.id.progress);
+        txtLoading=findViewById(R.id.txtDownloadingMessage);
         txtLoading.setText("");
         // Starts with the overlay hidden and touches allowed, since no request is running yet.
         cancelProgressDialog();
@@ -262,19 +262,18 @@ public class BhavcopyDownloadDateActivity extends AppCompatActivity
     }
 
     private String getBhavCopyURL(Date date) {
-        String year = (String) android.text.format.DateFormat.format("yyyy", date); //2013
-        String monthNumber = (String) android.text.format.DateFormat.format("MM", date); //06
+        String year = (String) DateFormat.format("yyyy", date); //2013
+        String monthNumber = (String) DateFormat.format("MM", date); //06
         // The month number 1 to 12 picks entry mm - 1 of the months resource array; for a June
         // date, "06" gives 6 and index 5.
         int mm = Integer.parseInt(monthNumber);
         String month = getResources().getStringArray(R.array.months)[mm - 1];
-        String dd = (String) android.text.format.DateFormat.format("dd", date);
+        String dd = (String) DateFormat.format("dd", date);
 
         // The month text and year appear twice: once as folders in the path and once inside the
         // zip file name, after the two-digit day.
-        String nseBhavCopyPastDataURL =  String.format(AppConstant.NSE_BHAVCOPY_URL,
+        return String.format(AppConstant.NSE_BHAVCOPY_URL,
                 year, month, dd, month, year);
-        return nseBhavCopyPastDataURL;
     }
 
     @Override

@@ -76,8 +76,8 @@ public class FavouriteActivity extends PermissionRequestActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite);
 
-        recyclerView = (RecyclerView) findViewById(R.id.contentList);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.contentList);
+        toolbar = findViewById(R.id.toolbar);
 
         initialize();
     }
@@ -96,7 +96,6 @@ public class FavouriteActivity extends PermissionRequestActivity implements View
         favStocks = new ArrayList<>();
 
         stockList = new ArrayList<>();
-        stockList.clear();
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter keeps this list by reference, so replacing stockList with a new list would
@@ -369,8 +368,8 @@ public class FavouriteActivity extends PermissionRequestActivity implements View
                 super(v);
                 layout = v;
 
-                txtHeader = (CustomTextView) layout.findViewById(R.id.txtHeader);
-                blank_star = (ImageView) layout.findViewById(R.id.blank_star);
+                txtHeader = layout.findViewById(R.id.txtHeader);
+                blank_star = layout.findViewById(R.id.blank_star);
 
             }
         }

@@ -39,10 +39,10 @@ public class FavouriteStockActivity extends PermissionRequestActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite);
         appData = ApplicationData.getSharedInstance();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(getString(R.string.app_name));
 
-        RecyclerView listView = (RecyclerView) findViewById(R.id.contentList);
+        RecyclerView listView = findViewById(R.id.contentList);
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         listView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new StockListAdapter(stockList, this);

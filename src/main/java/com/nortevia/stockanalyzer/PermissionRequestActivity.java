@@ -195,7 +195,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Dial
             btnSearch = this.menu.findItem(R.id.action_search);
             btnSearch.getIcon();
             searchView = (SearchView) btnSearch.getActionView();
-            EditText searchEditText = (EditText) searchView
+            EditText searchEditText = searchView
                     .findViewById(R.id.search_src_text);
             // The search text is white, as the toolbar's title.
             themeColor = ContextCompat.getColor(this, R.color.white);

@@ -118,7 +118,6 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             // No start date saved yet: default to yesterday
             date = new Date(System.currentTimeMillis() - 86400000L);
         calendar.setTime(date);
-        datePickerDialog = null;
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);

@@ -31,8 +31,8 @@ public class StockListAdapter extends RecyclerView.Adapter {
         public MyViewHolder(View v) {
             super(v);
             layout = v;
-            txtHeader = (TextView) v.findViewById(R.id.firstLine);
-            txtFooter = (TextView) v.findViewById(R.id.secondLine);
+            txtHeader = v.findViewById(R.id.firstLine);
+            txtFooter = v.findViewById(R.id.secondLine);
         }
     }
 
@@ -52,8 +52,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
         // One shared listener handles all rows; it finds the row through the position stored as
         // the view tag.
         v.setOnClickListener(listener);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
 
 
     }
